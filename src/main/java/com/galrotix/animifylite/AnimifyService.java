@@ -694,7 +694,7 @@ public class AnimifyService extends Service
 
                         SharedPreferences settings= context.getSharedPreferences(CON_PREFS_FILE, 0);
 
-                        if ((getCurrentSound(filename,settings) != NOTHINGSELECTED) || (getAnimationIntent(filename, context) != null))
+                        if ((getCurrentSound(CON_PREFS_SOUND_INDEX.concat(filename),settings) != NOTHINGSELECTED) || (settings.getInt(CON_PREFS_ANIM_INDEX.concat(filename), 0) != 0))
                         {
                             playAnimation(context, filename);
                         foundSpecificContact = true;
