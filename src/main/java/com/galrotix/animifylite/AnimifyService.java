@@ -161,6 +161,20 @@ public class AnimifyService extends Service
 
 	        myContext.registerReceiver(mBroadcastReceiver, intentFilter);
 
+	        // The system sends the media and package broadcasts with a file or package URI, which
+	        // only a filter with those data schemes matches.
+	        IntentFilter dataFilter = new IntentFilter();
+	        dataFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+	        dataFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+	        dataFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+	        dataFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+	        dataFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+	        dataFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
+	        dataFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+	        dataFilter.addDataScheme("file");
+	        dataFilter.addDataScheme("package");
+	        myContext.registerReceiver(mBroadcastReceiver, dataFilter);
+
             SharedPreferences settings = getSharedPreferences(CON_PREFS_FILE, 0);
             
             if (settings.getBoolean(CON_VISIBLE_NOTIFICATION_ENABLED, true))
