@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -48,7 +49,7 @@ public class PickerTest extends AnimifyHost
 	}
 
 	/** Clicks the view and tells whether that showed a new upgrade dialog. */
-	private static boolean showsUpgrade(android.view.View view)
+	private static boolean showsUpgrade(View view)
 	{
 		AlertDialog before = dialog();
 		view.performClick();

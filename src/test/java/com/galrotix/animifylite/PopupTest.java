@@ -11,6 +11,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 
 import com.ant.liao.GifView;
 
@@ -47,7 +48,7 @@ public class PopupTest extends AnimifyHost
 	{
 		save(AnimifyService.CON_PREFS_SOUND_INDEX, 2);
 		AnimifyAnimPicker picker = picker(9);
-		((android.widget.RadioGroup) picker.findViewById(R.id.animradiobuttons)).getChildAt(2).performClick();
+		((RadioGroup) picker.findViewById(R.id.animradiobuttons)).getChildAt(2).performClick();
 		picker.findViewById(R.id.playanimation).performClick();
 		Activity popup = Robolectric.buildActivity(AnimifyGifPopup.class, nextActivity()).setup().get();
 		assertTrue(((LinearLayout) popup.findViewById(R.id.gif_layout_root)).getChildAt(1) instanceof GifView);
@@ -65,7 +66,7 @@ public class PopupTest extends AnimifyHost
 	public void androidTransformIsLockedButItsIntentOpensTheFramePopup() throws InterruptedException
 	{
 		AnimifyAnimPicker picker = picker(9);
-		((android.widget.RadioGroup) picker.findViewById(R.id.animradiobuttons)).getChildAt(6).performClick();
+		((RadioGroup) picker.findViewById(R.id.animradiobuttons)).getChildAt(6).performClick();
 		idle();
 		assertTrue(dialog().isShowing());
 		assertFalse(prefs().contains(AnimifyService.CON_PREFS_ANIM_INDEX + EVENT));

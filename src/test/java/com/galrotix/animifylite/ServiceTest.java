@@ -1,5 +1,6 @@
 package com.galrotix.animifylite;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -182,6 +184,14 @@ public class ServiceTest extends AnimifyHost
 			RuntimeEnvironment.setQualifiers(change[0]);
 			assertEquals(change[0], change[1].toLowerCase(), eventOf(new Intent(Intent.ACTION_CONFIGURATION_CHANGED)));
 		}
+		String[] slid = {AnimifyContents.KEYBOARDSHOWN, AnimifyContents.KEYBOARDHIDDEN};
+		for (int hidden : new int[] {Configuration.HARDKEYBOARDHIDDEN_NO, Configuration.HARDKEYBOARDHIDDEN_YES})
+		{
+			Configuration config = new Configuration(app.getResources().getConfiguration());
+			config.hardKeyboardHidden = hidden;
+			app.getResources().updateConfiguration(config, null);
+			assertEquals(slid[hidden - 1].toLowerCase(), eventOf(new Intent(Intent.ACTION_CONFIGURATION_CHANGED)));
+		}
 	}
 
 	@Test
@@ -215,5 +225,51 @@ public class ServiceTest extends AnimifyHost
 		assertEquals("true", start.getStringExtra(AnimifyService.BOOTING));
 		Robolectric.buildService(AnimifyService.class, start).create().startCommand(0, 1);
 		assertEquals(Arrays.asList(R.raw.tos_transporterpad_01), played());
+	}
+
+	@Test
+	public void aSavedAnimationIndexOpensItsPopupWithItsResource()
+	{
+		int[] gifs = {0, 0, R.drawable.devastator, R.drawable.bumblebee, R.drawable.optimus, R.drawable.wheeljack, 0,
+			R.drawable.blackout, R.drawable.movietransform, R.drawable.movieravage, R.drawable.bwing, R.drawable.boba,
+			R.drawable.r2dance, R.drawable.r2d2, R.drawable.swsaber, R.drawable.swlukesaber, R.drawable.beamup,
+			R.drawable.enterprise, R.drawable.starfleetlogo, R.drawable.hermione, R.drawable.harrypotter, R.drawable.harrypotterlogo};
+		prefs().edit().putString(AnimifyService.PREFS_USER_ANIM_URI_SELECTED + "dock_event", "content://gif/1").commit();
+		for (int index = 0; index < gifs.length; index++)
+		{
+			prefs().edit().putInt(AnimifyService.CON_PREFS_ANIM_INDEX + "dock_event", index).commit();
+			Intent popup = AnimifyService.getAnimationIntent("dock_event", app);
+			assertEquals((index == 6 ? AnimifyPopup.class : AnimifyGifPopup.class).getName(), popup.getComponent().getClassName());
+			assertEquals("index " + index, gifs[index], popup.getIntExtra(AnimifyService.contentResourceKey, 0));
+			assertEquals(index == 1 ? "content://gif/1" : null, popup.getStringExtra(AnimifyService.contentUriKey));
+		}
+		int[] frames = {R.drawable.botanim2, R.drawable.botanim3, R.drawable.botanim4, R.drawable.botanim5, R.drawable.botanim6, R.drawable.botanim7};
+		prefs().edit().putInt(AnimifyService.CON_PREFS_ANIM_INDEX + "dock_event", 6).commit();
+		assertArrayEquals(frames, AnimifyService.getAnimationIntent("dock_event", app).getIntArrayExtra(AnimifyService.contentResourceKey));
+		prefs().edit().putBoolean(AnimifyService.PREFS_REVERSE + "dock_event", true).commit();
+		int[] reversed = AnimifyService.getAnimationIntent("dock_event", app).getIntArrayExtra(AnimifyService.contentResourceKey);
+		for (int i = 0; i < frames.length; i++)
+		{
+			assertEquals(frames[frames.length - 1 - i], reversed[i]);
+		}
+	}
+
+	@Test
+	public void aSavedSoundIndexPicksItsRawSound()
+	{
+		int[] sounds = {AnimifyService.NOTHINGSELECTED, AnimifyService.USERFILESELECTED, R.raw.cartoontransform,
+			R.raw.cartoonsceneswitch, R.raw.optimuscartoon, R.raw.movietransform1, R.raw.movietransform2, R.raw.optimusmovie,
+			R.raw.lucianvoice, R.raw.swr2a, R.raw.swr2b, R.raw.swr2c, R.raw.swlazer, R.raw.swsaberdown, R.raw.swsaberup,
+			R.raw.swyodatry, R.raw.sw_boba_as_you_wish, R.raw.sw_vader_bidding, R.raw.sw_vader_father, R.raw.chewy1,
+			R.raw.chewy2, R.raw.tos_computer04, R.raw.tos_computer03, R.raw.tos_computer_working, R.raw.tos_turboliftdoor,
+			R.raw.tos_transporterpad_01, R.raw.tos_redalert, R.raw.tos_spockillogical, R.raw.tos_spock_fascinating,
+			R.raw.tos_kirkcaptainslogsupplemental, R.raw.tng_doorbell, R.raw.tng_picard_makeitso, R.raw.tng_picard_engage,
+			R.raw.hp_expecto_patronum, R.raw.hp_crucio, R.raw.hp_accio_dittany, R.raw.hp_incendio, R.raw.hp_wizard_harry,
+			R.raw.hp_obliviate, R.raw.os_droidalert};
+		for (int index = 0; index < sounds.length; index++)
+		{
+			prefs().edit().putInt(AnimifyService.CON_PREFS_SOUND_INDEX + "dock_event", index).commit();
+			assertEquals("index " + index, sounds[index], AnimifyService.getCurrentSound(AnimifyService.CON_PREFS_SOUND_INDEX + "dock_event", prefs()));
+		}
 	}
 }
