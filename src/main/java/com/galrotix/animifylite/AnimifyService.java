@@ -139,13 +139,6 @@ public class AnimifyService extends Service
 	        intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
 	        intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 	        intentFilter.addAction(Intent.ACTION_SHUTDOWN);
-	        intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
-	        intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
-	        intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
-	        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-	        intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-	        intentFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
-	        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 	        intentFilter.addAction(Intent.ACTION_GTALK_SERVICE_CONNECTED);
 	        intentFilter.addAction(Intent.ACTION_GTALK_SERVICE_DISCONNECTED);
 	        intentFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
@@ -162,7 +155,7 @@ public class AnimifyService extends Service
 	        myContext.registerReceiver(mBroadcastReceiver, intentFilter);
 
 	        // The system sends the media and package broadcasts with a file or package URI, which
-	        // only a filter with those data schemes matches.
+	        // only a filter with those data schemes matches; the filter above matches no URI.
 	        IntentFilter dataFilter = new IntentFilter();
 	        dataFilter.addAction(Intent.ACTION_MEDIA_EJECT);
 	        dataFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
