@@ -1,7 +1,8 @@
 /*
  * Stand-in for the old ad SDK, which no registry serves. No ad network is reachable, so every load
  * ends in onFailedToReceiveAd, posted on the main looper to the listener set by then, and the view
- * stays empty. ads:loadAdOnCreate="true" in a layout makes the view load once when it is created.
+ * stays empty and takes no height. ads:loadAdOnCreate="true" in a layout makes the view load once
+ * when it is created.
  */
 package com.google.ads;
 
@@ -36,6 +37,12 @@ public class AdView extends View implements Ad
 		{
 			loadAd(new AdRequest());
 		}
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
 	}
 
 	public void loadAd(AdRequest request)

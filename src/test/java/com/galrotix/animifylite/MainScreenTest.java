@@ -41,7 +41,9 @@ public class MainScreenTest extends AnimifyHost
 		AnimifyContents main = mainScreen();
 		assertEquals(main.getString(R.string.hello), ((TextView) main.findViewById(R.id.maintextview)).getText().toString());
 		assertTrue(main.findViewById(R.id.servicetogglebutton).isClickable());
-		ListAdapter rows = ((ListView) main.findViewById(R.id.list)).getAdapter();
+		ListView list = (ListView) main.findViewById(R.id.list);
+		assertTrue(list.getHeight() > 0);
+		ListAdapter rows = list.getAdapter();
 		assertEquals(44, rows.getCount());
 		assertEquals("SMS Received (all unspecified contacts)", rows.getItem(1));
 		List<Integer> locked = new ArrayList<Integer>();

@@ -51,7 +51,11 @@ public class PopupTest extends AnimifyHost
 		((RadioGroup) picker.findViewById(R.id.animradiobuttons)).getChildAt(2).performClick();
 		picker.findViewById(R.id.playanimation).performClick();
 		Activity popup = Robolectric.buildActivity(AnimifyGifPopup.class, nextActivity()).setup().get();
-		assertTrue(((LinearLayout) popup.findViewById(R.id.gif_layout_root)).getChildAt(1) instanceof GifView);
+		LinearLayout root = (LinearLayout) popup.findViewById(R.id.gif_layout_root);
+		assertTrue(root.getChildAt(1) instanceof GifView);
+		idle();
+		assertTrue(root.getHeight() > 0);
+		assertEquals(root.getHeight(), root.getChildAt(1).getHeight());
 		assertEquals(Arrays.asList(R.raw.cartoontransform), played());
 
 		// the placeholder GIF has 4 frames of 80 ms; starting the activity moves the clock a little
