@@ -114,7 +114,7 @@ class GifDecoder
 			}
 			else
 			{
-				// 0x3B, the trailer, or the end of a cut file
+				// 0x3B, the trailer, or a byte that starts no block
 				break;
 			}
 		}
