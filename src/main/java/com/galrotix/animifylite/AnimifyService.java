@@ -325,13 +325,21 @@ public class AnimifyService extends Service
             
             if (mMediaPlayer != null)
             {
+                // The player frees itself once the sound has finished
+                mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                {
+                    public void onCompletion(MediaPlayer mp)
+                    {
+                        mp.release();
+                    }
+                });
                 mMediaPlayer.start();
             }
             
             if (volumeOverrideEnabled)
             {
                 // Restore the previous volume once the sound has finished
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 
                 class UpdateTimeTask extends TimerTask
                 {
@@ -339,7 +347,7 @@ public class AnimifyService extends Service
                     {
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, systemVolume, 0);
                         
-                        cancel();
+                        timer.cancel();
                     }
                 }
                 
@@ -402,11 +410,11 @@ public class AnimifyService extends Service
 	                
 	                if (hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES)
 	                {
-	                    filename = "Keyboard_Change_(Slid_out)".toLowerCase();
+	                    filename = "Keyboard_Change_(Slid_in)".toLowerCase();
 	                }
 	                else if (hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
 	                {
-	                    filename = "Keyboard_Change_(Slid_in)".toLowerCase();
+	                    filename = "Keyboard_Change_(Slid_out)".toLowerCase();
 	                }
 
 	                playAnimation(context, filename);
@@ -679,7 +687,7 @@ public class AnimifyService extends Service
 	            
 	            boolean foundSpecificContact = false;
 	            
-	            for (int i = 0; i < msgs.length; i++)
+	            for (int i = 0; i < msgs.length && !foundSpecificContact; i++)
 	            {
 	                msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 	                String incomingNumber = msgs[i].getOriginatingAddress();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public abstract class AnimifyHost
 {
 	protected Application app;
-	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+	protected final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
 	@Before
 	public void giveMediaInfo()

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -16,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The animation picker and the sound picker, opened from the main screen's "Power Connected" row. */
 public class PickerTest extends AnimifyHost
@@ -151,6 +154,8 @@ public class PickerTest extends AnimifyHost
 		assertTrue(showsUpgrade(group.getChildAt(13)));
 		assertEquals(12, prefs().getInt(AnimifyService.CON_PREFS_SOUND_INDEX + EVENT, -1));
 		assertEquals(1, played().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test

@@ -184,7 +184,8 @@ public class ServiceTest extends AnimifyHost
 			RuntimeEnvironment.setQualifiers(change[0]);
 			assertEquals(change[0], change[1].toLowerCase(), eventOf(new Intent(Intent.ACTION_CONFIGURATION_CHANGED)));
 		}
-		String[] slid = {AnimifyContents.KEYBOARDSHOWN, AnimifyContents.KEYBOARDHIDDEN};
+		// A keyboard that is no longer hidden has slid out; one that is hidden has slid in.
+		String[] slid = {"Keyboard_Change_(Slid_out)", "Keyboard_Change_(Slid_in)"};
 		for (int hidden : new int[] {Configuration.HARDKEYBOARDHIDDEN_NO, Configuration.HARDKEYBOARDHIDDEN_YES})
 		{
 			Configuration config = new Configuration(app.getResources().getConfiguration());
