@@ -96,12 +96,12 @@ public class AnimifyGifPopup extends Activity implements GifDrawingListener, AdL
     	AnimifyService.playSound(this, configuration, true);
     
 		// task to finish the activity after the animation and/or sound.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		class UpdateTimeTask extends TimerTask
 		{
     		public void run()
     		{
-    			this.cancel();
+    			timer.cancel();
     			AnimifyGifPopup.this.finish();
     		}
 		}

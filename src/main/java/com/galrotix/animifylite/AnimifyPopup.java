@@ -39,7 +39,7 @@ public class AnimifyPopup extends Activity
    	Window w = this.getWindow();
    	w.setBackgroundDrawableResource(android.R.color.transparent);
    	w.requestFeature(Window.FEATURE_NO_TITLE);
-   	Dialog mDialog = new Dialog(this);
+   	final Dialog mDialog = new Dialog(this);
    	mDialog.setContentView(R.layout.animationdialog);
 	Window mWindow = mDialog.getWindow();
 	mWindow.setBackgroundDrawableResource(android.R.color.transparent);
@@ -126,18 +126,19 @@ public class AnimifyPopup extends Activity
 					AnimifyService.playSound(myContext, configuration, true);
 			   
 					// finish the activity once all frames have been shown.
-			   	   	Timer timer = new Timer();
+			   	   	final Timer timer = new Timer();
 			   	   	class UpdateTimeTask extends TimerTask
 			   	   	{
 			   	   		public void run()
 			   	   		{
-			   	   			this.cancel();
+			   	   			timer.cancel();
+			   	   			mDialog.dismiss();
 			   	   			AnimifyPopup.this.finish();
 			   	   		}
 			   	   	}
 			   	   	// Correct only because every frame shares one duration. For example, 10 frames
 			   	   	// at 200 ms give 2000 ms.
-			   	   	timer.schedule(new UpdateTimeTask(), anim.getNumberOfFrames() * anim.getDuration(1));
+			   	   	timer.schedule(new UpdateTimeTask(), anim.getNumberOfFrames() * anim.getDuration(0));
 				}
 			}
 		);
