@@ -115,7 +115,7 @@ public class AnimifyAnimPicker extends Activity {
         
         // All settings for every event live in this one file, with the event name appended to each
         // key.
-        final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
 		
         //get data from intent
 		configuration = getIntent().getExtras().getString("com.galrotix.animifylite.contentlaunchkey").toLowerCase();
@@ -298,7 +298,7 @@ public class AnimifyAnimPicker extends Activity {
 				{
 				    public void run() 
 				    {
-				    	final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", 0);
+				    	final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
 				    	
 				    	int currentPosition = prefs.getInt("com.galrotix.animifylite.anim.position." + configuration, CENTER_ARRAY_POS);
 						mPositionButton.setSingleLine(false);
@@ -319,7 +319,7 @@ public class AnimifyAnimPicker extends Activity {
 				{
 				    public void run() 
 				    {
-				    	final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", 0);
+				    	final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
 				    	
 				    	prefs.getInt("com.galrotix.animifylite.anim.scale." + configuration, NORMAL_SCALE_POS);
 						mScaleButton.setSingleLine(false);
@@ -340,7 +340,7 @@ public class AnimifyAnimPicker extends Activity {
 				{
 				    public void run() 
 				    {				    					    	
-				    	final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", 0);
+				    	final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
 				    	
 				    	prefs.getInt("com.galrotix.animifylite.anim.speed." + configuration, NORMAL_SPEED_POS);
 						mSpeedButton.setSingleLine(false);
@@ -438,7 +438,6 @@ public class AnimifyAnimPicker extends Activity {
 	
 	private void setAnimation(final int index)
 	{
-		// MODE_PRIVATE is 0, so this opens the same file as the other calls.
 		final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt("com.galrotix.animifylite.anim.index." + configuration, index);
@@ -460,13 +459,13 @@ public class AnimifyAnimPicker extends Activity {
 	    		if(resultCode == Activity.RESULT_OK)
     			{
 	    			user_uri_image_file = data.getData();
-	    			final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", 0);
+	    			final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
 	    			SharedPreferences.Editor edit = prefs.edit();
 	    			edit.putString("com.galrotix.animifylite.anim.user.uri." + configuration, user_uri_image_file.toString());
 	    			edit.commit();
 	    			
-	    			// Index 1 marks the user-chosen file as this event's animation.
-	    			setAnimation(1);
+	    			// Marks the user-chosen file as this event's animation.
+	    			setAnimation(AnimifyService.USERFILESELECTEDINDEX);
     			}
 	    		
 	    		break;

@@ -45,8 +45,7 @@ public class AnimifyGifPopup extends Activity implements GifDrawingListener, AdL
         Window w = getWindow();
         w.setBackgroundDrawableResource(android.R.color.transparent);
         w.setGravity(Gravity.FILL);
-		// -1 is MATCH_PARENT, used for both width and height.
-		w.setLayout(-1, -1);
+		w.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // requestFeature must come before setContentView, or the platform throws.
         w.requestFeature(Window.FEATURE_NO_TITLE);
 		w.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -71,8 +70,7 @@ public class AnimifyGifPopup extends Activity implements GifDrawingListener, AdL
 		{
 			GifView gifView = new GifView(this);
 		 	SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
-	    	// Default 4 is the centre of the 3x3 position grid.
-	    	int position = prefs.getInt("com.galrotix.animifylite.anim.position.".concat(configuration), 4);
+	    	int position = prefs.getInt("com.galrotix.animifylite.anim.position.".concat(configuration), AnimifyAnimPicker.CENTER_ARRAY_POS);
 	    	boolean reverse = prefs.getBoolean("com.galrotix.animifylite.anim.reverse.".concat(configuration), false);
 	    	double speed = AnimifyService.getAnimationSpeed(this, configuration);
 	    	double scale = AnimifyService.getAnimationScale(this, configuration);

@@ -85,13 +85,13 @@ public class AnimifyPopup extends Activity
 	    // load the preferences specific to this configuration, for the position.
 	    // Positions form a 3x3 grid: 0-2 top row, 3-5 middle row, 6-8 bottom row.
 	    SharedPreferences prefs = myContext.getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
-	    int position = prefs.getInt("com.galrotix.animifylite.anim.position.".concat(configuration), 4);
+	    int position = prefs.getInt("com.galrotix.animifylite.anim.position.".concat(configuration), AnimifyAnimPicker.CENTER_ARRAY_POS);
 	    // Any position outside 0-8 falls through to right and bottom.
-	    if(0 == position || 3 == position || 6 == position)
+	    if(AnimifyAnimPicker.UPPER_LEFT_POS == position || AnimifyAnimPicker.MIDDLE_LEFT_POS == position || AnimifyAnimPicker.LOWER_LEFT_POS == position)
 	    {
 	    	wmLp.gravity = Gravity.LEFT;
 	    }
-	    else if(1 == position || 4 == position || 7 == position)
+	    else if(AnimifyAnimPicker.UPPER_MIDDLE_POS == position || AnimifyAnimPicker.CENTER_ARRAY_POS == position || AnimifyAnimPicker.LOWER_MIDDLE_POS == position)
 	    {
 	    	wmLp.gravity = Gravity.CENTER_HORIZONTAL;
 	    }
@@ -100,11 +100,11 @@ public class AnimifyPopup extends Activity
 	    	wmLp.gravity = Gravity.RIGHT;
 	    }
 
-	    if(0 == position || 1 == position || 2 == position)
+	    if(AnimifyAnimPicker.UPPER_LEFT_POS == position || AnimifyAnimPicker.UPPER_MIDDLE_POS == position || AnimifyAnimPicker.UPPER_RIGHT_POS == position)
 	    {
 	    	wmLp.gravity |= Gravity.TOP;
 	    }
-	    else if(3 == position || 4 == position || 5 == position)
+	    else if(AnimifyAnimPicker.MIDDLE_LEFT_POS == position || AnimifyAnimPicker.CENTER_ARRAY_POS == position || AnimifyAnimPicker.MIDDLE_RIGHT_POS == position)
 	    {
 	    	wmLp.gravity |= Gravity.CENTER_VERTICAL;
 	    }

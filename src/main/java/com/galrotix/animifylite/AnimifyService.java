@@ -110,9 +110,9 @@ public class AnimifyService extends Service
 
         orientation = this.getResources().getConfiguration().orientation;
 
-        screenLayoutMask1 = this.getResources().getConfiguration().screenLayout & 0x30;
+        screenLayoutMask1 = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LONG_MASK;
 
-        screenLayoutMask2 = this.getResources().getConfiguration().screenLayout & 0xF;
+        screenLayoutMask2 = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
         keyboard = this.getResources().getConfiguration().keyboard;
         
@@ -168,7 +168,7 @@ public class AnimifyService extends Service
 	        dataFilter.addDataScheme("package");
 	        myContext.registerReceiver(mBroadcastReceiver, dataFilter);
 
-            SharedPreferences settings = getSharedPreferences(CON_PREFS_FILE, 0);
+            SharedPreferences settings = getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
             
             if (settings.getBoolean(CON_VISIBLE_NOTIFICATION_ENABLED, true))
             {
@@ -279,7 +279,7 @@ public class AnimifyService extends Service
     {
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         
-        SharedPreferences settings = context.getSharedPreferences(CON_PREFS_FILE, 0);
+        SharedPreferences settings = context.getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
         
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         
@@ -363,7 +363,7 @@ public class AnimifyService extends Service
 
     public static void playAnimation(Context context, String configuration, boolean force)
     {
-        SharedPreferences settings = context.getSharedPreferences(CON_PREFS_FILE, 0);
+        SharedPreferences settings = context.getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
         
         if (force || settings.getBoolean(CON_PREFS_ENABLED, false))
         {
@@ -707,7 +707,7 @@ public class AnimifyService extends Service
 	                {
 	                    String filename = ("SMS_Received_(specific_contact)." + c.getString(c.getColumnIndexOrThrow(ContactsContract.PhoneLookup.LOOKUP_KEY))).toLowerCase();
 
-                        SharedPreferences settings= context.getSharedPreferences(CON_PREFS_FILE, 0);
+                        SharedPreferences settings= context.getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
 
                         if ((getCurrentSound(CON_PREFS_SOUND_INDEX.concat(filename),settings) != NOTHINGSELECTED) || (settings.getInt(CON_PREFS_ANIM_INDEX.concat(filename), 0) != 0))
                         {
@@ -732,7 +732,7 @@ public class AnimifyService extends Service
     {
         boolean ret = true;
         
-        SharedPreferences settings = myContext.getSharedPreferences(CON_PREFS_FILE, 0);
+        SharedPreferences settings = myContext.getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
         
         ret = settings.getBoolean(CON_PREFS_ENABLED, false);
         
@@ -759,7 +759,7 @@ public class AnimifyService extends Service
 
     public static void setEnabled(Context myContext, boolean enabled)
     {        
-        SharedPreferences settings = myContext.getSharedPreferences(CON_PREFS_FILE, 0);
+        SharedPreferences settings = myContext.getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
         
         SharedPreferences.Editor editor = settings.edit();
 
@@ -774,7 +774,7 @@ public class AnimifyService extends Service
     {
         Intent myIntent = null;
         
-        SharedPreferences settings = myContext.getSharedPreferences(CON_PREFS_FILE, 0);
+        SharedPreferences settings = myContext.getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
         
         int index = settings.getInt(CON_PREFS_ANIM_INDEX.concat(configuration), 0);
         
@@ -788,7 +788,7 @@ public class AnimifyService extends Service
                 
                 break;
             }
-            case 1:
+            case USERFILESELECTEDINDEX:
             {
                 String uriString = settings.getString(PREFS_USER_ANIM_URI_SELECTED.concat(configuration), "");
 
@@ -999,7 +999,7 @@ public class AnimifyService extends Service
     {
         String Filename = "none";
         
-        SharedPreferences settings = myContext.getSharedPreferences(CON_PREFS_FILE, 0);
+        SharedPreferences settings = myContext.getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
         
         int current = getCurrentSound(CON_PREFS_SOUND_INDEX.concat(configuration), settings);
         
@@ -1104,7 +1104,7 @@ public class AnimifyService extends Service
 																        							                                            ? R.raw.cartoonsceneswitch
 																        		                                                            : ((index == 2) 
 																        								                                                ? R.raw.cartoontransform
-																        			 						                                            : ((index == 1) 
+																        			 						                                            : ((index == USERFILESELECTEDINDEX) 
 																																						? USERFILESELECTED
 																																						: NOTHINGSELECTED ))))))))))))))))))))))))))))))))))))));
     }
@@ -1112,16 +1112,16 @@ public class AnimifyService extends Service
 
     public static double getAnimationSpeed(Context context, String configuration)
     {
-        SharedPreferences settings = context.getSharedPreferences(CON_PREFS_FILE, 0);
+        SharedPreferences settings = context.getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
 
-        return Math.pow(2, (settings.getInt(PREFS_SPEED.concat(configuration), 2)) - 2);
+        return Math.pow(2, (settings.getInt(PREFS_SPEED.concat(configuration), AnimifyAnimPicker.NORMAL_SPEED_POS)) - AnimifyAnimPicker.NORMAL_SPEED_POS);
     }
     
     public static double getAnimationScale(Context context, String configuration)
     {
-        SharedPreferences settings = context.getSharedPreferences(CON_PREFS_FILE, 0);
+        SharedPreferences settings = context.getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
 
-        return Math.pow(1.25, (settings.getInt(PREFS_SCALE.concat(configuration), 6) - 6));
+        return Math.pow(1.25, (settings.getInt(PREFS_SCALE.concat(configuration), AnimifyAnimPicker.NORMAL_SCALE_POS) - AnimifyAnimPicker.NORMAL_SCALE_POS));
     }
 	
 }

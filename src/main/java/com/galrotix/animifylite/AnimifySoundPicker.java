@@ -241,9 +241,9 @@ public class AnimifySoundPicker extends Activity {
 		editor.putString(soundFilenameKey, selectedSoundUri.toString());
 		editor.commit();
 		
-	    // A sound picked from a file is always recorded as index 1. The URI is committed before
+	    // A sound picked from a file is always recorded as USERFILESELECTEDINDEX. The URI is committed before
 	    // this call, so it is already saved when the preview plays.
-	    this.setSound(1);
+	    this.setSound(AnimifyService.USERFILESELECTEDINDEX);
 
 		
 	}	
