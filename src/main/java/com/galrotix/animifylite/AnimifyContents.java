@@ -47,20 +47,20 @@ public class AnimifyContents extends Activity
 	 */
 	public static final String SHUTDOWN = "Shutdown";
 	public static final String ORIENTATIONCHANGE = "Orientation_Change";
-	public static final String SCREENLAYOUT = "Screen_layout_change_long";
-	public static final String SCREENLAYOUT2 = "Screen_layout_change_not_long";
-	public static final String SCREENLAYOUT3 = "Screen_layout_change_length_unknown";
-	public static final String SCREENLAYOUT4 = "Screen_layout_change_size_xlarge";
-	public static final String SCREENLAYOUT5 = "Screen_layout_change_size_large";
-	public static final String SCREENLAYOUT6 = "Screen_layout_change_size_normal";
-	public static final String SCREENLAYOUT7 = "Screen_layout_change_size_small";
-	public static final String SCREENLAYOUT8 = "Screen_layout_change_size_unknown";
+	public static final String SCREENLAYOUT_LONG = "Screen_layout_change_long";
+	public static final String SCREENLAYOUT_NOT_LONG = "Screen_layout_change_not_long";
+	public static final String SCREENLAYOUT_LENGTH_UNKNOWN = "Screen_layout_change_length_unknown";
+	public static final String SCREENLAYOUT_XLARGE = "Screen_layout_change_size_xlarge";
+	public static final String SCREENLAYOUT_LARGE = "Screen_layout_change_size_large";
+	public static final String SCREENLAYOUT_NORMAL = "Screen_layout_change_size_normal";
+	public static final String SCREENLAYOUT_SMALL = "Screen_layout_change_size_small";
+	public static final String SCREENLAYOUT_SIZE_UNKNOWN = "Screen_layout_change_size_unknown";
 	public static final String UMS_CONNECTED = "USB_Mass_Storage_Connected";
 	public static final String UMS_DISCONNECTED = "USB_Mass_Storage_Disconnected";
 	public static final String KEYBOARDATTACHED = "Keyboard_Change_(Attach)";
 	public static final String KEYBOARDDETTACHED = "Keyboard_Change_(Detach)";
-	public static final String KEYBOARDHIDDEN = "Keyboard_Change_(Slid_out)";
-	public static final String KEYBOARDSHOWN = "Keyboard_Change_(Slid_in)";
+	public static final String KEYBOARDSHOWN = "Keyboard_Change_(Slid_out)";
+	public static final String KEYBOARDHIDDEN = "Keyboard_Change_(Slid_in)";
 	public static final String BATTERY_LOW = "Battery_Low";
 	public static final String BATTERY_OKAY = "Battery_Ok";
 	public static final String POWER_CONNECTED = "Power_Connected";
@@ -364,8 +364,8 @@ public class AnimifyContents extends Activity
 	{
 		String contents[] = {SMS_RECEIVED_SPECIFIC, /* "SMS Received (specific contact)" */
 			SMS_RECEIVED,
-			KEYBOARDSHOWN,
 			KEYBOARDHIDDEN,
+			KEYBOARDSHOWN,
 			KEYBOARDATTACHED,
 			KEYBOARDDETTACHED,
 			USER_PRESENT,	/* User Present (eg unlocked) */
@@ -384,14 +384,14 @@ public class AnimifyContents extends Activity
 			ORIENTATIONCHANGE,
 			UMS_CONNECTED,
 			UMS_DISCONNECTED,
-			SCREENLAYOUT,
-			SCREENLAYOUT2,
-			SCREENLAYOUT3,
-			SCREENLAYOUT4,
-			SCREENLAYOUT5,
-			SCREENLAYOUT6,
-			SCREENLAYOUT7,
-			SCREENLAYOUT8,
+			SCREENLAYOUT_LONG,
+			SCREENLAYOUT_NOT_LONG,
+			SCREENLAYOUT_LENGTH_UNKNOWN,
+			SCREENLAYOUT_XLARGE,
+			SCREENLAYOUT_LARGE,
+			SCREENLAYOUT_NORMAL,
+			SCREENLAYOUT_SMALL,
+			SCREENLAYOUT_SIZE_UNKNOWN,
 			GTALK_SERVICE_CONNECTED,
 			GTALK_SERVICE_DISCONNECTED,
 			AIRPLANE_MODE_CHANGED,

@@ -82,9 +82,9 @@ public class AnimifyService extends Service
 
     private int orientation;
 
-    private int screenLayoutMask1;
+    private int screenLayoutLong;
 
-    private int screenLayoutMask2;
+    private int screenLayoutSize;
     
     private int keyboard;
     
@@ -110,9 +110,9 @@ public class AnimifyService extends Service
 
         orientation = this.getResources().getConfiguration().orientation;
 
-        screenLayoutMask1 = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LONG_MASK;
+        screenLayoutLong = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LONG_MASK;
 
-        screenLayoutMask2 = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        screenLayoutSize = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
         keyboard = this.getResources().getConfiguration().keyboard;
         
@@ -436,19 +436,19 @@ public class AnimifyService extends Service
 	                playAnimation(context, filename);
 	            }
 
-	            if ((config.screenLayout & Configuration.SCREENLAYOUT_LONG_MASK) != screenLayoutMask1)
+	            if ((config.screenLayout & Configuration.SCREENLAYOUT_LONG_MASK) != screenLayoutLong)
 	            {
-	                screenLayoutMask1 = config.screenLayout & Configuration.SCREENLAYOUT_LONG_MASK;
+	                screenLayoutLong = config.screenLayout & Configuration.SCREENLAYOUT_LONG_MASK;
 
-		            if (screenLayoutMask1 == Configuration.SCREENLAYOUT_LONG_YES)
+		            if (screenLayoutLong == Configuration.SCREENLAYOUT_LONG_YES)
 		            {
 		                filename = "Screen_layout_change_long".toLowerCase();
 		            }
-		            else if (screenLayoutMask1 == Configuration.SCREENLAYOUT_LONG_NO)
+		            else if (screenLayoutLong == Configuration.SCREENLAYOUT_LONG_NO)
 		            {
 		                filename = "Screen_layout_change_not_long".toLowerCase();
 		            }
-		            else if (screenLayoutMask1 == Configuration.SCREENLAYOUT_LONG_UNDEFINED)
+		            else if (screenLayoutLong == Configuration.SCREENLAYOUT_LONG_UNDEFINED)
 		            {
 		                filename = "Screen_layout_change_length_unknown".toLowerCase();
 		            }
@@ -457,27 +457,27 @@ public class AnimifyService extends Service
 		                playAnimation(context, filename);
 	            }
 
-	            if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != screenLayoutMask2)
+	            if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != screenLayoutSize)
 	            {
-	                screenLayoutMask2 = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+	                screenLayoutSize = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 	                
-	                if (screenLayoutMask2 == SCREENLAYOUT_SIZE_XLARGE)
+	                if (screenLayoutSize == SCREENLAYOUT_SIZE_XLARGE)
 	                {
 	                    filename = "Screen_layout_change_size_xlarge".toLowerCase();
 	                }
-	                else if (screenLayoutMask2 == Configuration.SCREENLAYOUT_SIZE_LARGE)
+	                else if (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_LARGE)
 	                {
 	                    filename = "Screen_layout_change_size_large".toLowerCase();
 	                }
-	                else if (screenLayoutMask2 == Configuration.SCREENLAYOUT_SIZE_NORMAL)
+	                else if (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_NORMAL)
 	                {
 	                    filename = "Screen_layout_change_size_normal".toLowerCase();
 	                }
-	                else if (screenLayoutMask2 == Configuration.SCREENLAYOUT_SIZE_SMALL)
+	                else if (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_SMALL)
 	                {
 	                    filename = "Screen_layout_change_size_small".toLowerCase();
 	                }
-	                else if (screenLayoutMask2 == Configuration.SCREENLAYOUT_SIZE_UNDEFINED)
+	                else if (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_UNDEFINED)
 	                {
 	                    filename = "Screen_layout_change_size_unknown".toLowerCase();
 	                }
@@ -997,7 +997,7 @@ public class AnimifyService extends Service
 
     public static String getCurrentSound(Context myContext, String configuration)
     {
-        String Filename = "none";
+        String filename = "none";
         
         SharedPreferences settings = myContext.getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
         
@@ -1005,21 +1005,21 @@ public class AnimifyService extends Service
         
         if (current == NOTHINGSELECTED)
         {
-            Filename = "none";
+            filename = "none";
         }
         else if (current == USERFILESELECTED)
         {
-            Filename = settings.getString(PREFS_USER_SOUND_URI_SELECTED.concat(configuration), "");
+            filename = settings.getString(PREFS_USER_SOUND_URI_SELECTED.concat(configuration), "");
         }
         else 
         {
-            Filename = myContext.getResources().getString(current);
+            filename = myContext.getResources().getString(current);
         }
 
-        if (Filename.contains("/"))
-            Filename = Filename.substring(Filename.lastIndexOf("/") + 1);
+        if (filename.contains("/"))
+            filename = filename.substring(filename.lastIndexOf("/") + 1);
         
-        return Filename;
+        return filename;
     }
 
     // Maps the stored sound index to a raw resource, or to USERFILESELECTED / NOTHINGSELECTED

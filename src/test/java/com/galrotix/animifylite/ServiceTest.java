@@ -173,12 +173,12 @@ public class ServiceTest extends AnimifyHost
 			{"+land", AnimifyContents.ORIENTATIONCHANGE},
 			{"+qwerty", AnimifyContents.KEYBOARDATTACHED},
 			{"+nokeys", AnimifyContents.KEYBOARDDETTACHED},
-			{"+long", AnimifyContents.SCREENLAYOUT},
-			{"+notlong", AnimifyContents.SCREENLAYOUT2},
-			{"+xlarge", AnimifyContents.SCREENLAYOUT4},
-			{"+large", AnimifyContents.SCREENLAYOUT5},
-			{"+normal", AnimifyContents.SCREENLAYOUT6},
-			{"+small", AnimifyContents.SCREENLAYOUT7}};
+			{"+long", AnimifyContents.SCREENLAYOUT_LONG},
+			{"+notlong", AnimifyContents.SCREENLAYOUT_NOT_LONG},
+			{"+xlarge", AnimifyContents.SCREENLAYOUT_XLARGE},
+			{"+large", AnimifyContents.SCREENLAYOUT_LARGE},
+			{"+normal", AnimifyContents.SCREENLAYOUT_NORMAL},
+			{"+small", AnimifyContents.SCREENLAYOUT_SMALL}};
 		for (String[] change : changes)
 		{
 			RuntimeEnvironment.setQualifiers(change[0]);
