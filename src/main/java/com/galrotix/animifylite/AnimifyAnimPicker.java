@@ -115,11 +115,11 @@ public class AnimifyAnimPicker extends Activity {
         
         // All settings for every event live in this one file, with the event name appended to each
         // key.
-        final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences(AnimifyService.CON_PREFS_FILE, MODE_PRIVATE);
 		
         //get data from intent
-		configuration = getIntent().getExtras().getString("com.galrotix.animifylite.contentlaunchkey").toLowerCase();
-		configurationDisplay = getIntent().getExtras().getString("com.galrotix.animifylite.contentdisplaykey");
+		configuration = getIntent().getExtras().getString(AnimifyContents.contentLaunchKey).toLowerCase();
+		configurationDisplay = getIntent().getExtras().getString(AnimifyContents.contentDisplayKey);
 		if(configurationDisplay == null)
 		{
 			// Fallback label, e.g. "incoming_call" becomes "incoming call".
@@ -134,10 +134,10 @@ public class AnimifyAnimPicker extends Activity {
 			   Intent intent = new Intent(myContext, AnimifySoundPicker.class);
 			   //pass in the current event so we can set the sound for the event
 			   Bundle extras = new Bundle();
-			   extras.putString("com.galrotix.animifylite.contentlaunchkey", configuration);
+			   extras.putString(AnimifyContents.contentLaunchKey, configuration);
 			   if(configurationDisplay != null)
 			   {
-				   extras.putString("com.galrotix.animifylite.contentdisplaykey", configurationDisplay);
+				   extras.putString(AnimifyContents.contentDisplayKey, configurationDisplay);
 			   }
 			   intent.putExtras(extras);
 			   
@@ -165,7 +165,7 @@ public class AnimifyAnimPicker extends Activity {
 		}
 		
 		int currentAnim = 0;
-		currentAnim = prefs.getInt("com.galrotix.animifylite.anim.index." + configuration, 0);
+		currentAnim = prefs.getInt(AnimifyService.CON_PREFS_ANIM_INDEX + configuration, 0);
 		// The saved index is used unchecked, so it must be below the number of radio buttons. It
 		// defaults to 0.
 		radioButtons[currentAnim].setChecked(true);
@@ -184,7 +184,7 @@ public class AnimifyAnimPicker extends Activity {
 				//find out which is current
 				int selectedPosition = CENTER_ARRAY_POS;
 				// Falls back to Center when this event has no saved position.
-				selectedPosition = prefs.getInt("com.galrotix.animifylite.anim.position." + configuration,CENTER_ARRAY_POS); 
+				selectedPosition = prefs.getInt(AnimifyService.PREFS_POSITION + configuration,CENTER_ARRAY_POS); 
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
 				builder.setIcon(R.drawable.iconsmall);
@@ -197,7 +197,7 @@ public class AnimifyAnimPicker extends Activity {
 				    {
 				    	//save the selected position
 						SharedPreferences.Editor edit = prefs.edit();
-						edit.putInt("com.galrotix.animifylite.anim.position." + configuration, item);
+						edit.putInt(AnimifyService.PREFS_POSITION + configuration, item);
 						edit.commit();
 						
 						updateCurrentPosition();
@@ -222,7 +222,7 @@ public class AnimifyAnimPicker extends Activity {
 		});
 		
 		boolean reverse = false;
-		reverse = prefs.getBoolean("com.galrotix.animifylite.anim.reverse." + configuration, false);
+		reverse = prefs.getBoolean(AnimifyService.PREFS_REVERSE + configuration, false);
 		//restore the saved reverse state
 		mReverseTogglebutton.setChecked(reverse);
 		
@@ -298,9 +298,9 @@ public class AnimifyAnimPicker extends Activity {
 				{
 				    public void run() 
 				    {
-				    	final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
+				    	final SharedPreferences prefs = getSharedPreferences(AnimifyService.CON_PREFS_FILE, MODE_PRIVATE);
 				    	
-				    	int currentPosition = prefs.getInt("com.galrotix.animifylite.anim.position." + configuration, CENTER_ARRAY_POS);
+				    	int currentPosition = prefs.getInt(AnimifyService.PREFS_POSITION + configuration, CENTER_ARRAY_POS);
 						mPositionButton.setSingleLine(false);
 						mPositionButton.setText(getString(R.string.configurepositiontext) + "\n(" + positionOptions[currentPosition] + ")");
 				    }
@@ -319,9 +319,9 @@ public class AnimifyAnimPicker extends Activity {
 				{
 				    public void run() 
 				    {
-				    	final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
+				    	final SharedPreferences prefs = getSharedPreferences(AnimifyService.CON_PREFS_FILE, MODE_PRIVATE);
 				    	
-				    	prefs.getInt("com.galrotix.animifylite.anim.scale." + configuration, NORMAL_SCALE_POS);
+				    	prefs.getInt(AnimifyService.PREFS_SCALE + configuration, NORMAL_SCALE_POS);
 						mScaleButton.setSingleLine(false);
 						mScaleButton.setText(getString(R.string.configuresizetext) + "\n(Upgrade)");
 				    }
@@ -340,9 +340,9 @@ public class AnimifyAnimPicker extends Activity {
 				{
 				    public void run() 
 				    {				    					    	
-				    	final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
+				    	final SharedPreferences prefs = getSharedPreferences(AnimifyService.CON_PREFS_FILE, MODE_PRIVATE);
 				    	
-				    	prefs.getInt("com.galrotix.animifylite.anim.speed." + configuration, NORMAL_SPEED_POS);
+				    	prefs.getInt(AnimifyService.PREFS_SPEED + configuration, NORMAL_SPEED_POS);
 						mSpeedButton.setSingleLine(false);
 						mSpeedButton.setText(getString(R.string.configurespeedtext) + "\n(Upgrade)");
 				    }
@@ -438,9 +438,9 @@ public class AnimifyAnimPicker extends Activity {
 	
 	private void setAnimation(final int index)
 	{
-		final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
+		final SharedPreferences prefs = getSharedPreferences(AnimifyService.CON_PREFS_FILE, MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putInt("com.galrotix.animifylite.anim.index." + configuration, index);
+		edit.putInt(AnimifyService.CON_PREFS_ANIM_INDEX + configuration, index);
 		// commit writes synchronously before returning.
 		edit.commit();
 	}
@@ -459,9 +459,9 @@ public class AnimifyAnimPicker extends Activity {
 	    		if(resultCode == Activity.RESULT_OK)
     			{
 	    			user_uri_image_file = data.getData();
-	    			final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
+	    			final SharedPreferences prefs = getSharedPreferences(AnimifyService.CON_PREFS_FILE, MODE_PRIVATE);
 	    			SharedPreferences.Editor edit = prefs.edit();
-	    			edit.putString("com.galrotix.animifylite.anim.user.uri." + configuration, user_uri_image_file.toString());
+	    			edit.putString(AnimifyService.PREFS_USER_ANIM_URI_SELECTED + configuration, user_uri_image_file.toString());
 	    			edit.commit();
 	    			
 	    			// Marks the user-chosen file as this event's animation.

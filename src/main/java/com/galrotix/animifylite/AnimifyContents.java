@@ -110,7 +110,7 @@ public class AnimifyContents extends Activity
         myContext = this;
         
         setContentView(R.layout.main);
-        final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences(AnimifyService.CON_PREFS_FILE, MODE_PRIVATE);
         
         ToggleButton togglebutton = (ToggleButton)findViewById(R.id.servicetogglebutton);
         togglebutton.setOnClickListener(
@@ -146,16 +146,16 @@ public class AnimifyContents extends Activity
 				public void onClick(View v)
 				{
      				final boolean enabled = mNotificationToggleButton.isChecked();
-     				final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
+     				final SharedPreferences prefs = getSharedPreferences(AnimifyService.CON_PREFS_FILE, MODE_PRIVATE);
      		        SharedPreferences.Editor editor = prefs.edit();
-     		        editor.putBoolean("com.galrotix.animifylite.visible.notify.enabled", enabled);
+     		        editor.putBoolean(AnimifyService.CON_VISIBLE_NOTIFICATION_ENABLED, enabled);
      		        editor.commit();
 					AnimifyService.synchronize(myContext, false);
 				}
      		}
      	);
         // Shows true when the preference was never saved.
-        mNotificationToggleButton.setChecked(prefs.getBoolean("com.galrotix.animifylite.visible.notify.enabled", true));
+        mNotificationToggleButton.setChecked(prefs.getBoolean(AnimifyService.CON_VISIBLE_NOTIFICATION_ENABLED, true));
         
         mListView = (ListView)findViewById(R.id.list);
         
@@ -175,14 +175,14 @@ public class AnimifyContents extends Activity
    								@Override
 								public void onClick(DialogInterface dialog, int which)
    								{
-   									final SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
+   									final SharedPreferences prefs = getSharedPreferences(AnimifyService.CON_PREFS_FILE, MODE_PRIVATE);
 	   		   		        		SharedPreferences.Editor editor = prefs.edit();
 	   		   		        		editor.clear();
 	   		   		        		editor.commit();
 	   		   		        		AnimifyService.synchronize(myContext, false);
 	   		   		        		// clear() also removed the notification key, so this reads
 	   		   		        		// back the default of true.
-	   		   		        		mNotificationToggleButton.setChecked(prefs.getBoolean("com.galrotix.animifylite.visible.notify.enabled", true));
+	   		   		        		mNotificationToggleButton.setChecked(prefs.getBoolean(AnimifyService.CON_VISIBLE_NOTIFICATION_ENABLED, true));
 	   		   		        		mServiceToggle.setChecked(false);
 	   		   		        		}
 	   		   		        		})

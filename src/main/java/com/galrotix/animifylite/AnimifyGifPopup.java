@@ -58,7 +58,7 @@ public class AnimifyGifPopup extends Activity implements GifDrawingListener, AdL
 		Bundle bundle = getIntent().getExtras();
         if(bundle != null)
 		{
-			id = bundle.getInt("com.galrotix.animifylite.contentresourcekey");
+			id = bundle.getInt(AnimifyService.contentResourceKey);
 		}
   		// getInt returns 0 when the key is missing, so 0 means no GIF resource was passed.
   		if(id == 0)
@@ -69,9 +69,9 @@ public class AnimifyGifPopup extends Activity implements GifDrawingListener, AdL
 		else
 		{
 			GifView gifView = new GifView(this);
-		 	SharedPreferences prefs = getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
-	    	int position = prefs.getInt("com.galrotix.animifylite.anim.position.".concat(configuration), AnimifyAnimPicker.CENTER_ARRAY_POS);
-	    	boolean reverse = prefs.getBoolean("com.galrotix.animifylite.anim.reverse.".concat(configuration), false);
+		 	SharedPreferences prefs = getSharedPreferences(AnimifyService.CON_PREFS_FILE, MODE_PRIVATE);
+	    	int position = prefs.getInt(AnimifyService.PREFS_POSITION.concat(configuration), AnimifyAnimPicker.CENTER_ARRAY_POS);
+	    	boolean reverse = prefs.getBoolean(AnimifyService.PREFS_REVERSE.concat(configuration), false);
 	    	double speed = AnimifyService.getAnimationSpeed(this, configuration);
 	    	double scale = AnimifyService.getAnimationScale(this, configuration);
 		    gifView.setPositionArea(position);

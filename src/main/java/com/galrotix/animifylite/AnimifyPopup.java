@@ -48,7 +48,7 @@ public class AnimifyPopup extends Activity
 	Bundle bundle = getIntent().getExtras();
 	if(bundle != null)
 	{
-		imagesId = bundle.getIntArray("com.galrotix.animifylite.contentresourcekey");
+		imagesId = bundle.getIntArray(AnimifyService.contentResourceKey);
 	}
 	// When no frame array was passed, the activity finishes at once.
 	if(imagesId != null)
@@ -84,8 +84,8 @@ public class AnimifyPopup extends Activity
 	   	wmLp.height = (int) ((height * scale) * 0.25);
 	    // load the preferences specific to this configuration, for the position.
 	    // Positions form a 3x3 grid: 0-2 top row, 3-5 middle row, 6-8 bottom row.
-	    SharedPreferences prefs = myContext.getSharedPreferences("com.galrotix.animifylite.prefs", MODE_PRIVATE);
-	    int position = prefs.getInt("com.galrotix.animifylite.anim.position.".concat(configuration), AnimifyAnimPicker.CENTER_ARRAY_POS);
+	    SharedPreferences prefs = myContext.getSharedPreferences(AnimifyService.CON_PREFS_FILE, MODE_PRIVATE);
+	    int position = prefs.getInt(AnimifyService.PREFS_POSITION.concat(configuration), AnimifyAnimPicker.CENTER_ARRAY_POS);
 	    // Any position outside 0-8 falls through to right and bottom.
 	    if(AnimifyAnimPicker.UPPER_LEFT_POS == position || AnimifyAnimPicker.MIDDLE_LEFT_POS == position || AnimifyAnimPicker.LOWER_LEFT_POS == position)
 	    {

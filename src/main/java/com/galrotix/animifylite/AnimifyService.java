@@ -240,7 +240,7 @@ public class AnimifyService extends Service
         if (booting != null)
         {
             if (booting.equals("true"))
-                playSound(myContext, "Boot_Completed".toLowerCase());
+                playSound(myContext, AnimifyContents.BOOTING.toLowerCase());
         }
         
         return START_STICKY;
@@ -399,7 +399,7 @@ public class AnimifyService extends Service
 	            
 	            if (config.orientation != orientation)
 	            {
-	                filename = "Orientation_Change".toLowerCase();
+	                filename = AnimifyContents.ORIENTATIONCHANGE.toLowerCase();
 	                orientation = config.orientation;
 	                playAnimation(context, filename);
 	            }
@@ -410,11 +410,11 @@ public class AnimifyService extends Service
 	                
 	                if (hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES)
 	                {
-	                    filename = "Keyboard_Change_(Slid_in)".toLowerCase();
+	                    filename = AnimifyContents.KEYBOARDHIDDEN.toLowerCase();
 	                }
 	                else if (hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
 	                {
-	                    filename = "Keyboard_Change_(Slid_out)".toLowerCase();
+	                    filename = AnimifyContents.KEYBOARDSHOWN.toLowerCase();
 	                }
 
 	                playAnimation(context, filename);
@@ -426,11 +426,11 @@ public class AnimifyService extends Service
 	                
 	                if (keyboard == Configuration.KEYBOARD_QWERTY)
 	                {
-	                    filename = "Keyboard_Change_(Attach)".toLowerCase();
+	                    filename = AnimifyContents.KEYBOARDATTACHED.toLowerCase();
 	                }
 	                else
 	                {
-	                    filename = "Keyboard_Change_(Detach)".toLowerCase();
+	                    filename = AnimifyContents.KEYBOARDDETTACHED.toLowerCase();
 	                }
 
 	                playAnimation(context, filename);
@@ -442,15 +442,15 @@ public class AnimifyService extends Service
 
 		            if (screenLayoutLong == Configuration.SCREENLAYOUT_LONG_YES)
 		            {
-		                filename = "Screen_layout_change_long".toLowerCase();
+		                filename = AnimifyContents.SCREENLAYOUT_LONG.toLowerCase();
 		            }
 		            else if (screenLayoutLong == Configuration.SCREENLAYOUT_LONG_NO)
 		            {
-		                filename = "Screen_layout_change_not_long".toLowerCase();
+		                filename = AnimifyContents.SCREENLAYOUT_NOT_LONG.toLowerCase();
 		            }
 		            else if (screenLayoutLong == Configuration.SCREENLAYOUT_LONG_UNDEFINED)
 		            {
-		                filename = "Screen_layout_change_length_unknown".toLowerCase();
+		                filename = AnimifyContents.SCREENLAYOUT_LENGTH_UNKNOWN.toLowerCase();
 		            }
 	                
 	                if (filename != null)
@@ -463,23 +463,23 @@ public class AnimifyService extends Service
 	                
 	                if (screenLayoutSize == SCREENLAYOUT_SIZE_XLARGE)
 	                {
-	                    filename = "Screen_layout_change_size_xlarge".toLowerCase();
+	                    filename = AnimifyContents.SCREENLAYOUT_XLARGE.toLowerCase();
 	                }
 	                else if (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_LARGE)
 	                {
-	                    filename = "Screen_layout_change_size_large".toLowerCase();
+	                    filename = AnimifyContents.SCREENLAYOUT_LARGE.toLowerCase();
 	                }
 	                else if (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_NORMAL)
 	                {
-	                    filename = "Screen_layout_change_size_normal".toLowerCase();
+	                    filename = AnimifyContents.SCREENLAYOUT_NORMAL.toLowerCase();
 	                }
 	                else if (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_SMALL)
 	                {
-	                    filename = "Screen_layout_change_size_small".toLowerCase();
+	                    filename = AnimifyContents.SCREENLAYOUT_SMALL.toLowerCase();
 	                }
 	                else if (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_UNDEFINED)
 	                {
-	                    filename = "Screen_layout_change_size_unknown".toLowerCase();
+	                    filename = AnimifyContents.SCREENLAYOUT_SIZE_UNKNOWN.toLowerCase();
 	                }
 
 	                if (filename != null)
@@ -489,25 +489,25 @@ public class AnimifyService extends Service
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_SCREEN_OFF))
 	        {
-	            String filename = "Screen_Off".toLowerCase();
+	            String filename = AnimifyContents.SCREENOFF.toLowerCase();
 
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_SCREEN_ON))
 	        {
-	            String filename = "Screen_On".toLowerCase();
+	            String filename = AnimifyContents.SCREENON.toLowerCase();
 
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_BATTERY_LOW))
 	        {
-	            String filename = "Battery_Low".toLowerCase();
+	            String filename = AnimifyContents.BATTERY_LOW.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_BATTERY_OKAY))
 	        {
-	            String filename = "Battery_Ok".toLowerCase();
+	            String filename = AnimifyContents.BATTERY_OKAY.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
@@ -526,60 +526,60 @@ public class AnimifyService extends Service
 	            
 	            if (state == 0)
 	            {
-	                filename = "Headphone_Change_(removed)".toLowerCase();
+	                filename = AnimifyContents.HEADSET_UNPLUG.toLowerCase();
 	            }
 	            else
 	            {
-	                filename = "Headphone_Change_(plugged_in)".toLowerCase();
+	                filename = AnimifyContents.HEADSET_PLUG.toLowerCase();
 	            }
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_POWER_CONNECTED))
 	        {
-	            String filename = "Power_Connected".toLowerCase();
+	            String filename = AnimifyContents.POWER_CONNECTED.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED))
 	        {
-	            String filename = "Power_Disconnected".toLowerCase();
+	            String filename = AnimifyContents.POWER_DISCONNECTED.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_SHUTDOWN))
 	        {
-	            String filename = "Shutdown".toLowerCase();
+	            String filename = AnimifyContents.SHUTDOWN.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_MEDIA_EJECT))
 	        {
-	            String filename = "Media_Ejected".toLowerCase();
+	            String filename = AnimifyContents.MEDIA_EJECT.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED))
 	        {
-	            String filename = "Media_Mounted".toLowerCase();
+	            String filename = AnimifyContents.MEDIA_MOUNTED.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_MEDIA_REMOVED))
 	        {
-	            String filename = "Media_Removed".toLowerCase();
+	            String filename = AnimifyContents.MEDIA_REMOVED.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_GTALK_SERVICE_CONNECTED))
 	        {
-	            String filename = "Google_Talk_connected".toLowerCase();
+	            String filename = AnimifyContents.GTALK_SERVICE_CONNECTED.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_GTALK_SERVICE_DISCONNECTED))
 	        {
-	            String filename = "Google_Talk_disconnected".toLowerCase();
+	            String filename = AnimifyContents.GTALK_SERVICE_DISCONNECTED.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
@@ -598,84 +598,84 @@ public class AnimifyService extends Service
 	            
 	            if (state)
 	            {
-	                filename = "Airplane_mode_on".toLowerCase();
+	                filename = AnimifyContents.AIRPLANE_MODE_CHANGED.toLowerCase();
 	            }
 	            else
 	            {
-	                filename = "Airplane_mode_off".toLowerCase();
+	                filename = AnimifyContents.AIRPLANE_MODE_CHANGED_OFF.toLowerCase();
 	            }
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_CAMERA_BUTTON))
 	        {
-	            String filename = "Camera_button_pressed".toLowerCase();
+	            String filename = AnimifyContents.CAMERA_BUTTON.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_DEVICE_STORAGE_LOW))
 	        {
-	            String filename = "Device_storage_low".toLowerCase();
+	            String filename = AnimifyContents.DEVICE_STORAGE_LOW.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_DEVICE_STORAGE_OK))
 	        {
-	            String filename = "Device_storage_ok".toLowerCase();
+	            String filename = AnimifyContents.DEVICE_STORAGE_OK.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_DOCK_EVENT))
 	        {
-	            String filename = "Dock_event".toLowerCase();
+	            String filename = AnimifyContents.DOCK_EVENT.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_MEDIA_BUTTON))
 	        {
-	            String filename = "Media_button_pressed".toLowerCase();
+	            String filename = AnimifyContents.MEDIA_BUTTON.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
 	        {
-	            String filename = "New_App_installed".toLowerCase();
+	            String filename = AnimifyContents.PACKAGE_ADDED.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED))
 	        {
-	            String filename = "App_upgraded".toLowerCase();
+	            String filename = AnimifyContents.PACKAGE_REPLACED.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_PACKAGE_INSTALL))
 	        {
-	            String filename = "App_installing".toLowerCase();
+	            String filename = AnimifyContents.PACKAGE_INSTALL.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED))
 	        {
-	            String filename = "App_removed".toLowerCase();
+	            String filename = AnimifyContents.PACKAGE_REMOVED.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_UMS_CONNECTED))
 	        {
-	            String filename = "USB_Mass_Storage_Connected".toLowerCase();
+	            String filename = AnimifyContents.UMS_CONNECTED.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_UMS_DISCONNECTED))
 	        {
-	            String filename = "USB_Mass_Storage_Disconnected".toLowerCase();
+	            String filename = AnimifyContents.UMS_DISCONNECTED.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
 	        else if (myIntent.getAction().equals(Intent.ACTION_USER_PRESENT))
 	        {
-	            String filename = "User_Present_(eg_unlocked)".toLowerCase();
+	            String filename = AnimifyContents.USER_PRESENT.toLowerCase();
 	            
 	            playAnimation(context, filename);
 	        }
@@ -705,7 +705,7 @@ public class AnimifyService extends Service
 
 	                if (c.moveToFirst())
 	                {
-	                    String filename = ("SMS_Received_(specific_contact)." + c.getString(c.getColumnIndexOrThrow(ContactsContract.PhoneLookup.LOOKUP_KEY))).toLowerCase();
+	                    String filename = (AnimifyContents.SMS_RECEIVED_SPECIFIC + "." + c.getString(c.getColumnIndexOrThrow(ContactsContract.PhoneLookup.LOOKUP_KEY))).toLowerCase();
 
                         SharedPreferences settings= context.getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
 
@@ -721,7 +721,7 @@ public class AnimifyService extends Service
 	            
 	            if (!foundSpecificContact)
 	            {
-	                String filename = "SMS_Received_(all_unspecified_contacts)".toLowerCase();
+	                String filename = AnimifyContents.SMS_RECEIVED.toLowerCase();
 	                playAnimation(context, filename);
 	            }
 	        }
@@ -985,7 +985,7 @@ public class AnimifyService extends Service
 
         if (myIntent != null)
         {
-            bundle.putString("com.galrotix.animifylite.contentlaunchkey", configuration);
+            bundle.putString(AnimifyContents.contentLaunchKey, configuration);
 
             myIntent.putExtras(bundle);
 

@@ -43,14 +43,14 @@ public class AnimifySoundPicker extends Activity {
 		
 		// Get application preferences
 		SharedPreferences mAppPrefs = getSharedPreferences(
-				"com.galrotix.animifylite.prefs", Context.MODE_PRIVATE);
+				AnimifyService.CON_PREFS_FILE, Context.MODE_PRIVATE);
 
 		// Get the event being configured
 		configuration = getIntent().getExtras().getString(
-				"com.galrotix.animifylite.contentlaunchkey").toLowerCase();
+				AnimifyContents.contentLaunchKey).toLowerCase();
 
 		configurationDisplay = getIntent().getExtras().getString(
-				"com.galrotix.animifylite.contentdisplaykey");
+				AnimifyContents.contentDisplayKey);
 
 		if (configurationDisplay == null) {
 			// Falls back to the lowercased key with underscores as spaces, e.g. "new_sms" becomes
@@ -66,7 +66,7 @@ public class AnimifySoundPicker extends Activity {
 		// Every per-event key ends with the lowercased event name. Volume defaults to the music
 		// stream's maximum.
 		int volume = mAppPrefs.getInt(
-				"com.galrotix.animifylite.volume." + configuration, maxVolume);
+				AnimifyService.CON_PREFS_VOLUME_KEY + configuration, maxVolume);
 
 		mSeekBar = (SeekBar) findViewById(R.id.volumebar);
 		mSeekBar.setMax(maxVolume);
@@ -86,7 +86,7 @@ public class AnimifySoundPicker extends Activity {
 		});
 		
 		boolean volOverride = mAppPrefs.getBoolean(
-				"com.galrotix.animifylite.volume.enabled." + configuration, false);
+				AnimifyService.CON_PREFS_VOLUME_ENABLED_KEY + configuration, false);
 
 		mVolumeTogglebutton.setChecked(volOverride);
 
@@ -107,7 +107,7 @@ public class AnimifySoundPicker extends Activity {
 			}
 		}
 
-		String currentSoundPrefStr = "com.galrotix.animifylite.sound.index."
+		String currentSoundPrefStr = AnimifyService.CON_PREFS_SOUND_INDEX
 				+ configuration;
 
 		int currentSound = mAppPrefs.getInt(currentSoundPrefStr, 0);
@@ -209,11 +209,11 @@ public class AnimifySoundPicker extends Activity {
 	private void setSound(int i) {
 
 		SharedPreferences mAppPrefs = getSharedPreferences(
-				"com.galrotix.animifylite.prefs", Context.MODE_PRIVATE);
+				AnimifyService.CON_PREFS_FILE, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = mAppPrefs.edit();
 
-		String soundIndex = "com.galrotix.animifylite.sound.index."
+		String soundIndex = AnimifyService.CON_PREFS_SOUND_INDEX
 				+ this.configuration;
 
 		editor.putInt(soundIndex, i);
@@ -232,11 +232,11 @@ public class AnimifySoundPicker extends Activity {
 	    Uri selectedSoundUri = data.getData();
 
 	    SharedPreferences mAppPrefs = getSharedPreferences(
-				"com.galrotix.animifylite.prefs", Context.MODE_PRIVATE);
+				AnimifyService.CON_PREFS_FILE, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = mAppPrefs.edit();
 		
-		String soundFilenameKey = "com.galrotix.animifylite.sound.user.uri." + this.configuration;
+		String soundFilenameKey = AnimifyService.PREFS_USER_SOUND_URI_SELECTED + this.configuration;
 		
 		editor.putString(soundFilenameKey, selectedSoundUri.toString());
 		editor.commit();
