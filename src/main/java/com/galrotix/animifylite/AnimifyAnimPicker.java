@@ -164,8 +164,7 @@ public class AnimifyAnimPicker extends Activity {
 			}
 		}
 		
-		int currentAnim = 0;
-		currentAnim = prefs.getInt(AnimifyService.CON_PREFS_ANIM_INDEX + configuration, 0);
+		int currentAnim = prefs.getInt(AnimifyService.CON_PREFS_ANIM_INDEX + configuration, 0);
 		// The saved index is used unchecked, so it must be below the number of radio buttons. It
 		// defaults to 0.
 		radioButtons[currentAnim].setChecked(true);
@@ -182,9 +181,8 @@ public class AnimifyAnimPicker extends Activity {
 		   public void onClick(View arg0)
 		   {
 				//find out which is current
-				int selectedPosition = CENTER_ARRAY_POS;
 				// Falls back to Center when this event has no saved position.
-				selectedPosition = prefs.getInt(AnimifyService.PREFS_POSITION + configuration,CENTER_ARRAY_POS); 
+				int selectedPosition = prefs.getInt(AnimifyService.PREFS_POSITION + configuration,CENTER_ARRAY_POS); 
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
 				builder.setIcon(R.drawable.iconsmall);
@@ -221,8 +219,7 @@ public class AnimifyAnimPicker extends Activity {
 			}
 		});
 		
-		boolean reverse = false;
-		reverse = prefs.getBoolean(AnimifyService.PREFS_REVERSE + configuration, false);
+		boolean reverse = prefs.getBoolean(AnimifyService.PREFS_REVERSE + configuration, false);
 		//restore the saved reverse state
 		mReverseTogglebutton.setChecked(reverse);
 		

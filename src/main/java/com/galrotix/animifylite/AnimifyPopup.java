@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -63,8 +62,7 @@ public class AnimifyPopup extends Activity
 			 * Make every frame in the animation the same amount of time
 			 * (1/5 of a second at normal speed).
 			 */
-			Resources r = getResources(); 
-			Drawable frame = r.getDrawable(imagesId[i]);
+			Drawable frame = getResources().getDrawable(imagesId[i]);
 			// Size comes from the first frame with a nonzero intrinsic width.
 			if(width == 0)
 			{

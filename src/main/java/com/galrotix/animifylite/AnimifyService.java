@@ -730,11 +730,9 @@ public class AnimifyService extends Service
 
     public static boolean synchronize(Context myContext, boolean booting)
     {
-        boolean ret = true;
-        
         SharedPreferences settings = myContext.getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
         
-        ret = settings.getBoolean(CON_PREFS_ENABLED, false);
+        boolean ret = settings.getBoolean(CON_PREFS_ENABLED, false);
         
         myContext.stopService(new Intent(myContext, AnimifyService.class));
 
@@ -997,7 +995,7 @@ public class AnimifyService extends Service
 
     public static String getCurrentSound(Context myContext, String configuration)
     {
-        String filename = "none";
+        String filename;
         
         SharedPreferences settings = myContext.getSharedPreferences(CON_PREFS_FILE, MODE_PRIVATE);
         

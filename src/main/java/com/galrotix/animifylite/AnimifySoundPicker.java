@@ -102,15 +102,12 @@ public class AnimifySoundPicker extends Activity {
 			this.radioButtons[i].setOnClickListener(radio_listener);
 			
 			if(effectIsDisabled(i)) {
-				String rbText = radioButtons[i].getText() + " - UPGRADE";
-				radioButtons[i].setText(rbText);
+				radioButtons[i].setText(radioButtons[i].getText() + " - UPGRADE");
 			}
 		}
 
-		String currentSoundPrefStr = AnimifyService.CON_PREFS_SOUND_INDEX
-				+ configuration;
-
-		int currentSound = mAppPrefs.getInt(currentSoundPrefStr, 0);
+		int currentSound = mAppPrefs.getInt(AnimifyService.CON_PREFS_SOUND_INDEX
+				+ configuration, 0);
 
 		// The stored index must be below the number of buttons in the group; a saved value of that
 		// count or more would throw here. It defaults to 0 when nothing is saved.
@@ -213,10 +210,8 @@ public class AnimifySoundPicker extends Activity {
 
 		SharedPreferences.Editor editor = mAppPrefs.edit();
 
-		String soundIndex = AnimifyService.CON_PREFS_SOUND_INDEX
-				+ this.configuration;
-
-		editor.putInt(soundIndex, i);
+		editor.putInt(AnimifyService.CON_PREFS_SOUND_INDEX
+				+ this.configuration, i);
 		editor.commit();
 		
 		AnimifyService.playSound(myContext, configuration, true);
@@ -236,12 +231,10 @@ public class AnimifySoundPicker extends Activity {
 
 		SharedPreferences.Editor editor = mAppPrefs.edit();
 		
-		String soundFilenameKey = AnimifyService.PREFS_USER_SOUND_URI_SELECTED + this.configuration;
-		
-		editor.putString(soundFilenameKey, selectedSoundUri.toString());
+		editor.putString(AnimifyService.PREFS_USER_SOUND_URI_SELECTED + this.configuration, selectedSoundUri.toString());
 		editor.commit();
 		
-	    // A sound picked from a file is always recorded as USERFILESELECTEDINDEX. The URI is committed before
+	    // A sound picked from a file is always recorded as the file index. The URI is committed before
 	    // this call, so it is already saved when the preview plays.
 	    this.setSound(AnimifyService.USERFILESELECTEDINDEX);
 
