@@ -122,7 +122,7 @@ public class AnimifyAnimPicker extends Activity {
 		configurationDisplay = getIntent().getExtras().getString(AnimifyContents.contentDisplayKey);
 		if(configurationDisplay == null)
 		{
-			// Fallback label, e.g. "incoming_call" becomes "incoming call".
+			// Fallback label, e.g. "battery_low" becomes "battery low".
 			configurationDisplay = configuration.replace("_", " ");
 		}
 		

@@ -53,8 +53,8 @@ public class AnimifySoundPicker extends Activity {
 				AnimifyContents.contentDisplayKey);
 
 		if (configurationDisplay == null) {
-			// Falls back to the lowercased key with underscores as spaces, e.g. "new_sms" becomes
-			// "new sms".
+			// Falls back to the lowercased key with underscores as spaces, e.g. "battery_low" becomes
+			// "battery low".
 			configurationDisplay = configuration.replace("_", " ");
 		}
 
